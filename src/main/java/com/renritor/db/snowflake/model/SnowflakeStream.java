@@ -51,7 +51,7 @@ public class SnowflakeStream implements DBSObject, DBPQualifiedObject, GenericSc
         this.streamOwner = JDBCUtils.safeGetString(resultSet, "owner");
         this.sourceType = JDBCUtils.safeGetString(resultSet, "source_type");
         this.tableName = JDBCUtils.safeGetString(resultSet, "table_name");
-		this.baseTables = JDBCUtils.safeGetString(resultSet, "baseTables");
+		this.baseTables = JDBCUtils.safeGetString(resultSet, "base_tables");
 		this.type = JDBCUtils.safeGetString(resultSet, "type");
 		this.stale = JDBCUtils.safeGetString(resultSet, "stale");
 		this.mode = JDBCUtils.safeGetString(resultSet, "mode");

@@ -1,0 +1,23 @@
+// Host stand-in: the user's data format settings.
+package org.jkiss.dbeaver.model.data;
+
+public class DBDFormatSettings {
+    private boolean useNativeDateTimeFormat;
+    private String timestampFormat = "yyyy-MM-dd HH:mm:ss.SSS";
+
+    public boolean isUseNativeDateTimeFormat() {
+        return useNativeDateTimeFormat;
+    }
+
+    public void setUseNativeDateTimeFormat(boolean useNativeDateTimeFormat) {
+        this.useNativeDateTimeFormat = useNativeDateTimeFormat;
+    }
+
+    public String getTimestampFormat() {
+        return timestampFormat;
+    }
+
+    public void setTimestampFormat(String timestampFormat) {
+        this.timestampFormat = timestampFormat;
+    }
+}

@@ -1,0 +1,5 @@
+// Host stand-in: a query result.
+package org.jkiss.dbeaver.model.exec;
+
+public interface DBCResultSet {
+}

@@ -1,0 +1,28 @@
+// Host stand-in: an SQL statement of a save script.
+package org.jkiss.dbeaver.model.impl.edit;
+
+import org.jkiss.dbeaver.model.edit.DBEPersistAction;
+
+public class SQLDatabasePersistAction implements DBEPersistAction {
+    private final String title;
+    private final String script;
+
+    public SQLDatabasePersistAction(String title, String script) {
+        this(title, script, false);
+    }
+
+    public SQLDatabasePersistAction(String title, String script, boolean complex) {
+        this.title = title;
+        this.script = script;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public String getScript() {
+        return script;
+    }
+}
