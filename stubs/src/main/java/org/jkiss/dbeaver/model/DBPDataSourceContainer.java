@@ -27,10 +27,6 @@ public class DBPDataSourceContainer {
         this.actualConnectionConfiguration = new DBPConnectionConfiguration(connectionConfiguration.toProperties());
     }
 
-    public String getName() {
-        return settingsFile.getFileName().toString();
-    }
-
     public DBPConnectionConfiguration getConnectionConfiguration() {
         return connectionConfiguration;
     }

@@ -3,7 +3,7 @@ package org.jkiss.dbeaver.model.data;
 
 public class DBDFormatSettings {
     private boolean useNativeDateTimeFormat;
-    private String timestampFormat = "yyyy-MM-dd HH:mm:ss.SSS";
+    private final String timestampFormat = "yyyy-MM-dd HH:mm:ss.SSS";
 
     public boolean isUseNativeDateTimeFormat() {
         return useNativeDateTimeFormat;
@@ -15,9 +15,5 @@ public class DBDFormatSettings {
 
     public String getTimestampFormat() {
         return timestampFormat;
-    }
-
-    public void setTimestampFormat(String timestampFormat) {
-        this.timestampFormat = timestampFormat;
     }
 }

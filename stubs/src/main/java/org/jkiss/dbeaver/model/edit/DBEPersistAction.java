@@ -3,7 +3,5 @@ package org.jkiss.dbeaver.model.edit;
 
 public interface DBEPersistAction {
 
-    String getTitle();
-
     String getScript();
 }

@@ -11,10 +11,6 @@ public class DBGeometry {
         this.geometry = geometry;
     }
 
-    public Geometry getGeometry() {
-        return geometry;
-    }
-
     public int getSRID() {
         return geometry.getSRID();
     }

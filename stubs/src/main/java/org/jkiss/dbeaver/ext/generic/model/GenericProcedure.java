@@ -49,10 +49,6 @@ public class GenericProcedure implements DBSObject, DBPQualifiedObject, DBPRefre
         this.description = description;
     }
 
-    public GenericStructContainer getContainer() {
-        return container;
-    }
-
     @Override
     public DBSObject getParentObject() {
         return container;

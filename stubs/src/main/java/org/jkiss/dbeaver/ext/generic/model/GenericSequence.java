@@ -10,7 +10,6 @@ public class GenericSequence implements DBSObject, DBPQualifiedObject {
     private final GenericStructContainer container;
     private final String name;
     private String description;
-    private final Number lastValue;
     private final Number minValue;
     private final Number maxValue;
     private Number incrementBy;
@@ -19,7 +18,6 @@ public class GenericSequence implements DBSObject, DBPQualifiedObject {
         this.container = container;
         this.name = name;
         this.description = description;
-        this.lastValue = lastValue;
         this.minValue = minValue;
         this.maxValue = maxValue;
         this.incrementBy = incrementBy;
@@ -39,10 +37,6 @@ public class GenericSequence implements DBSObject, DBPQualifiedObject {
         this.description = description;
     }
 
-    public Number getLastValue() {
-        return lastValue;
-    }
-
     public Number getMinValue() {
         return minValue;
     }
@@ -57,10 +51,6 @@ public class GenericSequence implements DBSObject, DBPQualifiedObject {
 
     public void setIncrementBy(Number incrementBy) {
         this.incrementBy = incrementBy;
-    }
-
-    public GenericStructContainer getContainer() {
-        return container;
     }
 
     @Override

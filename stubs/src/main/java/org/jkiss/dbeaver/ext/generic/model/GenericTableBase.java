@@ -20,7 +20,6 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
 public abstract class GenericTableBase implements DBSObject, DBPQualifiedObject {
     private final GenericStructContainer container;
     private final String name;
-    private final String tableType;
     private final String description;
     private final boolean persisted;
     private List<GenericTableColumn> columns;
@@ -31,7 +30,6 @@ public abstract class GenericTableBase implements DBSObject, DBPQualifiedObject 
     protected GenericTableBase(GenericStructContainer container, String tableName, String tableType, JDBCResultSet dbResult) {
         this.container = container;
         this.name = tableName;
-        this.tableType = tableType;
         this.description = dbResult == null ? null : JDBCUtils.safeGetString(dbResult, "REMARKS");
         this.persisted = dbResult != null;
     }
@@ -41,17 +39,9 @@ public abstract class GenericTableBase implements DBSObject, DBPQualifiedObject 
         return name;
     }
 
-    public String getTableType() {
-        return tableType;
-    }
-
     @Override
     public String getDescription() {
         return description;
-    }
-
-    public GenericStructContainer getContainer() {
-        return container;
     }
 
     @Override
@@ -82,7 +72,7 @@ public abstract class GenericTableBase implements DBSObject, DBPQualifiedObject 
                  ResultSet resultSet = session.getOriginal().getMetaData().getColumns(
                      catalog == null ? null : catalog.getName(), container.getSchema().getName(), name, null)) {
                 while (resultSet.next()) {
-                    result.add(new GenericTableColumn(this, resultSet.getString("COLUMN_NAME"), resultSet.getString("TYPE_NAME")));
+                    result.add(new GenericTableColumn(this, resultSet.getString("COLUMN_NAME")));
                 }
             } catch (SQLException e) {
                 throw new DBCException(e, getDataSource().getDefaultContext());

@@ -7,21 +7,15 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
 public class GenericTableColumn implements DBSObject {
     private final GenericTableBase table;
     private final String name;
-    private final String typeName;
 
-    public GenericTableColumn(GenericTableBase table, String name, String typeName) {
+    public GenericTableColumn(GenericTableBase table, String name) {
         this.table = table;
         this.name = name;
-        this.typeName = typeName;
     }
 
     @Override
     public String getName() {
         return name;
-    }
-
-    public String getTypeName() {
-        return typeName;
     }
 
     @Override

@@ -4,7 +4,6 @@ package org.jkiss.dbeaver.model.impl.edit;
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
 
 public class SQLDatabasePersistAction implements DBEPersistAction {
-    private final String title;
     private final String script;
 
     public SQLDatabasePersistAction(String title, String script) {
@@ -12,13 +11,7 @@ public class SQLDatabasePersistAction implements DBEPersistAction {
     }
 
     public SQLDatabasePersistAction(String title, String script, boolean complex) {
-        this.title = title;
         this.script = script;
-    }
-
-    @Override
-    public String getTitle() {
-        return title;
     }
 
     @Override
