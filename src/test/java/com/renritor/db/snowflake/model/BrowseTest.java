@@ -90,8 +90,8 @@ class BrowseTest {
         // By name, before the list is read
         assertEquals("Orders", ((SnowflakeTable) sales.getChild(MONITOR, "ORDERS")).getDescription());
         assertEquals("[CUSTOMERS, ORDERS, READINGS]", names(sales.getTables(MONITOR)));
-        assertEquals("[BIG_ORDERS]", names(sales.getViews(MONITOR)));
-        assertEquals("[ORDER_TOTALS]", names(sales.getMaterializedViews(MONITOR)));
+        assertEquals("[BIG_ORDERS, EU_CUSTOMERS]", names(sales.getViews(MONITOR)));
+        assertEquals("[CUSTOMER_COUNTS, ORDER_TOTALS]", names(sales.getMaterializedViews(MONITOR)));
         SnowflakeView view = sales.getView(MONITOR, "BIG_ORDERS");
         assertEquals("[2024-01-12 10:00:00.0, 2024-02-02 10:00:00.0]", all(view.getCreateTime(), view.getLastAlter()));
     }
