@@ -40,9 +40,13 @@ public class ExampleHost {
         }
         OAuthServer oauth = args.length == 3 ? OAuthServer.start(Integer.parseInt(args[2])) : null;
         DBPDataSourceContainer container = new DBPDataSourceContainer(Path.of(args[0]));
-        GenericDataSource dataSource = (GenericDataSource) PluginRegistry.getInstance().getDataSourceProvider().openDataSource(MONITOR, container);
-        if (oauth != null) {
-            oauth.stop();
+        GenericDataSource dataSource;
+        try {
+            dataSource = (GenericDataSource) PluginRegistry.getInstance().getDataSourceProvider().openDataSource(MONITOR, container);
+        } finally {
+            if (oauth != null) {
+                oauth.stop();
+            }
         }
         System.out.println("Data source " + dataSource.getClass().getName() +
             "\n  meta model " + dataSource.getMetaModel().getClass().getName() +
