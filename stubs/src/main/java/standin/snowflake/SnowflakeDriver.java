@@ -108,9 +108,11 @@ public class SnowflakeDriver implements Driver {
             throw new SQLException("No valid database given (db=" + db + ")", "08001");
         }
         Connection h2 = signIn(db, database(db, props.getProperty("seed")), props);
+        boolean honorClientTimezone = flag(props, "CLIENT_HONOR_CLIENT_TZ_FOR_TIMESTAMP_NTZ", true);
         Session session = new Session(flag(props, "JDBC_TREAT_TIMESTAMP_NTZ_AS_UTC", false), flag(props, "JDBC_USE_SESSION_TIMEZONE", true),
-            Map.of("CLIENT_HONOR_CLIENT_TZ_FOR_TIMESTAMP_NTZ", flag(props, "CLIENT_HONOR_CLIENT_TZ_FOR_TIMESTAMP_NTZ", true)));
-        boolean utc = session.getTreatNTZAsUTC() && !session.getUseSessionTimezone();
+            Map.of("CLIENT_HONOR_CLIENT_TZ_FOR_TIMESTAMP_NTZ", honorClientTimezone));
+        // NTZ values are UTC-based unless the driver adjusts them to the client zone
+        boolean utc = !session.getUseSessionTimezone() && (session.getTreatNTZAsUTC() || !honorClientTimezone);
         String geometry = props.getProperty("GEOMETRY_OUTPUT_FORMAT", "GeoJSON").toUpperCase(Locale.ROOT);
         return proxy(SnowflakeConnection.class, (conn, m, a) -> switch (m.getName()) {
             case "getSFBaseSession" -> session;

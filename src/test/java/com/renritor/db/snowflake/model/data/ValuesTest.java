@@ -83,10 +83,13 @@ class ValuesTest {
 
     @Test
     void timestampNtzKeepsItsWallTime() throws Exception {
-        String[][] options = {{}, {"prop.JDBC_TREAT_TIMESTAMP_NTZ_AS_UTC", "true", "prop.JDBC_USE_SESSION_TIMEZONE", "false"}};
-        for (String[] option : options) {
+        // Each combination of the driver's NTZ options: treat as UTC, use the session zone, honour the client zone
+        for (int option = 0; option < 8; option++) {
             dataSource = table("V_NTZ", "TIMESTAMP(9)",
-                "(1, TIMESTAMP '2024-05-01 12:30:45.123456789'), (2, TIMESTAMP '2024-05-02 23:59:59')", option);
+                "(1, TIMESTAMP '2024-05-01 12:30:45.123456789'), (2, TIMESTAMP '2024-05-02 23:59:59')",
+                "prop.JDBC_TREAT_TIMESTAMP_NTZ_AS_UTC", String.valueOf((option & 1) != 0),
+                "prop.JDBC_USE_SESSION_TIMEZONE", String.valueOf((option & 2) != 0),
+                "prop.CLIENT_HONOR_CLIENT_TZ_FOR_TIMESTAMP_NTZ", String.valueOf((option & 4) != 0));
             settings.setUseNativeDateTimeFormat(false);
             assertEquals(List.of("2024-05-01 12:30:45.123", "2024-05-02 23:59:59.000"),
                 readWrite("V_NTZ", UI, null, "2024-05-03 07:00:00.25"));
@@ -96,11 +99,6 @@ class ValuesTest {
             settings.setUseNativeDateTimeFormat(true);
             assertEquals(List.of("[NULL]", "2024-05-03 07:00:00.25"), readWrite("V_NTZ", UI));
         }
-        // Not honouring the client zone reads the driver's client-zone value as UTC
-        dataSource = table("V_NTZ", "TIMESTAMP(9)", "(1, TIMESTAMP '2024-05-01 12:30:45.123456789')",
-            "prop.JDBC_USE_SESSION_TIMEZONE", "false", "prop.CLIENT_HONOR_CLIENT_TZ_FOR_TIMESTAMP_NTZ", "false");
-        settings.setUseNativeDateTimeFormat(false);
-        assertEquals(List.of("2024-05-01 07:00:45.123"), readWrite("V_NTZ", UI));
         // Options that can't be read from the driver session are the defaults
         assertEquals(new SnowflakeDataSourceExt.NtzOptions(false, true, true, ZoneId.of("Asia/Kolkata")),
             SnowflakeDataSourceExt.getNtzOptions(new JDBCSession(new JDBCExecutionContext(null, null), TestHost.MONITOR)));
