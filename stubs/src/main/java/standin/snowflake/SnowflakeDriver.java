@@ -1,6 +1,7 @@
 // Stands in for the Snowflake JDBC driver: jdbc:snowflake: URLs served by in-memory H2 databases.
 package standin.snowflake;
 
+import org.h2.tools.SimpleResultSet;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.io.*;
 import org.locationtech.jts.io.geojson.GeoJsonWriter;
@@ -116,6 +117,7 @@ public class SnowflakeDriver implements Driver {
         String geometry = props.getProperty("GEOMETRY_OUTPUT_FORMAT", "GeoJSON").toUpperCase(Locale.ROOT);
         return proxy(SnowflakeConnection.class, (conn, m, a) -> switch (m.getName()) {
             case "getSFBaseSession" -> session;
+            case "getMetaData" -> databaseMetaData(h2);
             case "createStatement", "prepareStatement", "prepareCall" ->
                 statement((Statement) call(h2, m, rewriteFirst(a)), utc, geometry);
             default -> call(h2, m, a);
@@ -262,6 +264,40 @@ public class SnowflakeDriver implements Driver {
             }
             return call(rs, m, a);
         });
+    }
+
+    private static DatabaseMetaData databaseMetaData(Connection h2) throws SQLException {
+        DatabaseMetaData md = h2.getMetaData();
+        return proxy(DatabaseMetaData.class, (p, m, a) -> switch (m.getName()) {
+            case "getProcedureColumns" -> routineColumns(h2, "PROCEDURE", a);
+            case "getFunctionColumns" -> routineColumns(h2, "FUNCTION", a);
+            default -> call(md, m, a);
+        });
+    }
+
+    // One row per argument of each matching routine's ARGUMENT_SIGNATURE, in its order. The routines are this database's,
+    // whatever catalog the seed wrote; a null pattern matches all.
+    private static ResultSet routineColumns(Connection h2, String kind, Object[] a) throws SQLException {
+        SimpleResultSet columns = new SimpleResultSet();
+        for (String column : new String[] {kind + "_CAT", kind + "_SCHEM", kind + "_NAME", "COLUMN_NAME", "TYPE_NAME"}) {
+            columns.addColumn(column, Types.VARCHAR, 0, 0);
+        }
+        try (PreparedStatement ps = h2.prepareStatement(("SELECT DATABASE(), KIND_SCHEMA, KIND_NAME, ARGUMENT_SIGNATURE FROM SF_META.KINDS "
+            + "WHERE COALESCE(?, DATABASE()) = DATABASE() AND KIND_SCHEMA LIKE COALESCE(?, '%') AND KIND_NAME LIKE COALESCE(?, '%') "
+            + "ORDER BY 2, 3").replace("KIND", kind))) {
+            for (int i = 0; i < 3; i++) {
+                ps.setString(i + 1, (String) a[i]);
+            }
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                String arguments = Objects.toString(rs.getString(4), "").trim().replaceAll("^\\(|\\)$", "").trim();
+                for (String argument : arguments.isEmpty() ? new String[0] : arguments.split(",(?![^(]*\\))")) {
+                    String[] nameType = argument.trim().split("\\s+", 2);
+                    columns.addRow(rs.getString(1), rs.getString(2), rs.getString(3), nameType[0], nameType[1]);
+                }
+            }
+        }
+        return columns;
     }
 
     private static ResultSetMetaData metaData(ResultSetMetaData md) {

@@ -41,6 +41,8 @@ class EditTest {
         TestHost.exec(dataSource, "CREATE SCHEMA NEW_SCHEMA");
         TestHost.exec(dataSource,
             "INSERT INTO SF_META.TABLE_OPTIONS VALUES ('SALES', 'NewMView', 'MATERIALIZED VIEW', NULL, NULL, NULL)");
+        TestHost.exec(dataSource, "INSERT INTO SF_META.PROCEDURES (PROCEDURE_CATALOG, PROCEDURE_SCHEMA, PROCEDURE_NAME, "
+            + "ARGUMENT_SIGNATURE) VALUES ('EDITS', 'SALES', 'ARCHIVE', '(DAYS NUMBER, NOTE VARCHAR)'), ('EDITS', 'SALES', 'PURGE', '()')");
         sales = TestHost.schema(dataSource, "SALES");
     }
 
@@ -121,17 +123,25 @@ class EditTest {
         DBSObject created = create(SnowflakeProcedure.class, sales);
         assertEquals(source, edit(created, "objectDefinitionText", source));
 
-        GenericProcedure close = sales.getProcedures(MONITOR).get(0);
-        assertEquals("ALTER PROCEDURE EDITS.SALES.CLOSE_ORDER() SET COMMENT = 'Closes'", edit(close, "description", "Closes"));
+        GenericProcedure tax = routine("ORDER_TAX");
+        assertEquals("ALTER FUNCTION EDITS.SALES.ORDER_TAX(NUMBER) SET COMMENT = 'Tax'", edit(tax, "description", "Tax"));
         dataSource.getDefaultContext().setDefaultCatalog(new GenericCatalog(dataSource, "OTHER"));
         try {
             assertEquals("USE DATABASE EDITS;\n" + source + ";\nUSE DATABASE OTHER;\n"
-                + "ALTER PROCEDURE EDITS.SALES.CLOSE_ORDER() SET COMMENT = ''",
-                edit(close, "description", null, "objectDefinitionText", source));
+                + "ALTER FUNCTION EDITS.SALES.ORDER_TAX(NUMBER) SET COMMENT = ''",
+                edit(tax, "description", null, "objectDefinitionText", source));
         } finally {
             dataSource.getDefaultContext().setDefaultCatalog(null);
         }
-        assertEquals("ALTER PROCEDURE EDITS.SALES.CLOSE_ORDER() RENAME TO EDITS.SALES.CLOSE_ALL", rename(close, "CLOSE_ALL"));
+        assertEquals("ALTER FUNCTION EDITS.SALES.ORDER_TAX(NUMBER) RENAME TO EDITS.SALES.TAX", rename(tax, "TAX"));
+        // A procedure names its parameters' types in their order, or none
+        assertEquals("ALTER PROCEDURE EDITS.SALES.ARCHIVE(NUMBER, VARCHAR) RENAME TO EDITS.SALES.ARCHIVE_ALL",
+            rename(routine("ARCHIVE"), "ARCHIVE_ALL"));
+        assertEquals("ALTER PROCEDURE EDITS.SALES.PURGE() SET COMMENT = 'Purges'", edit(routine("PURGE"), "description", "Purges"));
+    }
+
+    private static GenericProcedure routine(String name) throws DBException {
+        return sales.getProcedures(MONITOR).stream().filter(p -> p.getName().equals(name)).findFirst().get();
     }
 
     @Test

@@ -1,6 +1,10 @@
 // Host stand-in: a procedure or function.
 package org.jkiss.dbeaver.ext.generic.model;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
@@ -9,6 +13,8 @@ import org.jkiss.dbeaver.model.DBPEvaluationContext;
 import org.jkiss.dbeaver.model.DBPQualifiedObject;
 import org.jkiss.dbeaver.model.DBPRefreshableObject;
 import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.exec.DBCException;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.struct.rdb.DBSProcedureType;
@@ -90,10 +96,24 @@ public class GenericProcedure implements DBSObject, DBPQualifiedObject, DBPRefre
     }
 
     /**
-     * The host knows no parameters of its own, so the signature is the qualified name with "()".
+     * The qualified name and the parameters' types (with their names when asked), as the driver's metadata lists them.
      */
     public String getProcedureSignature(DBRProgressMonitor monitor, boolean showParamNames) throws DBException {
-        return getFullyQualifiedName(DBPEvaluationContext.DDL) + "()";
+        GenericCatalog catalog = getCatalog();
+        String catalogName = catalog == null ? null : catalog.getName();
+        String schemaName = container.getSchema().getName();
+        List<String> parameters = new ArrayList<>();
+        try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(monitor, this, "Load parameters");
+             ResultSet resultSet = getProcedureType() == DBSProcedureType.FUNCTION
+                 ? session.getOriginal().getMetaData().getFunctionColumns(catalogName, schemaName, name, null)
+                 : session.getOriginal().getMetaData().getProcedureColumns(catalogName, schemaName, name, null)) {
+            while (resultSet.next()) {
+                parameters.add((showParamNames ? resultSet.getString("COLUMN_NAME") + " " : "") + resultSet.getString("TYPE_NAME"));
+            }
+        } catch (SQLException e) {
+            throw new DBCException(e, getDataSource().getDefaultContext());
+        }
+        return getFullyQualifiedName(DBPEvaluationContext.DDL) + "(" + String.join(", ", parameters) + ")";
     }
 
     public String getObjectDefinitionText(DBRProgressMonitor monitor, Map<String, Object> options) throws DBException {
