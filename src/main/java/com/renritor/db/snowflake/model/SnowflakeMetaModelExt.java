@@ -103,7 +103,7 @@ public class SnowflakeMetaModelExt extends SnowflakeMetaModel {
         String sql = "SELECT TABLE_CATALOG AS TABLE_CAT, TABLE_SCHEMA AS TABLE_SCHEM, COMMENT AS REMARKS, t.* FROM " +
             (catalog != null ? DBUtils.getQuotedIdentifier(catalog) + "." : "") +
             "INFORMATION_SCHEMA.\"TABLES\" t\n" +
-            "WHERE TABLE_CATALOG = ?\n" +
+            "WHERE TABLE_CATALOG LIKE ?\n" +
             "AND TABLE_SCHEMA  = ?" +
             (table == null && objectName == null ? "" : " AND TABLE_NAME=?");
 

@@ -18,6 +18,7 @@ import org.jkiss.dbeaver.ext.generic.model.GenericSchema;
 import org.jkiss.dbeaver.ext.generic.model.GenericScriptObject;
 import org.jkiss.dbeaver.model.DBPNamedObject;
 import org.jkiss.dbeaver.model.DBPRefreshableObject;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.junit.jupiter.api.Test;
 
 class BrowseTest {
@@ -94,6 +95,13 @@ class BrowseTest {
         assertEquals("[CUSTOMER_COUNTS, ORDER_TOTALS]", names(sales.getMaterializedViews(MONITOR)));
         SnowflakeView view = sales.getView(MONITOR, "BIG_ORDERS");
         assertEquals("[2024-01-12 10:00:00.0, 2024-02-02 10:00:00.0]", all(view.getCreateTime(), view.getLastAlter()));
+        // A schema read with no catalog lists the tables of the session's database
+        SnowflakeDataSourceExt dataSource = (SnowflakeDataSourceExt) sales.getDataSource();
+        try (JDBCSession session = (JDBCSession) dataSource.getDefaultContext().openSession(MONITOR, "Load schemas")) {
+            GenericSchema schema = dataSource.getMetaModel().loadSchemas(session, dataSource, null).stream()
+                .filter(s -> s.getName().equals("SALES")).findFirst().get();
+            assertEquals("[CUSTOMERS, ORDERS, READINGS]", names(((SnowflakeSchema) schema).getTables(MONITOR)));
+        }
     }
 
     @Test

@@ -55,8 +55,8 @@ public class SnowflakeGeometryValueHandler extends JDBCAbstractValueHandler {
         if (object == null) {
             return null;
         }
-        if (object instanceof DBGeometry && copy) {
-            return ((DBGeometry) object).copy();
+        if (object instanceof DBGeometry geometry) {
+            return copy ? geometry.copy() : geometry;
         }
         if (object instanceof String data) {
             // A GeoJSON geometry is a JSON object, so a leading "{" marks it. Any other text,

@@ -16,12 +16,14 @@ import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
+import org.jkiss.dbeaver.model.gis.DBGeometry;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCColumnMetaData;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCExecutionContext;
 import org.jkiss.dbeaver.registry.PluginRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.locationtech.jts.io.WKTReader;
 
 import static org.jkiss.dbeaver.model.data.DBDDisplayFormat.NATIVE;
 import static org.jkiss.dbeaver.model.data.DBDDisplayFormat.UI;
@@ -124,7 +126,8 @@ class ValuesTest {
                 stored.next();
                 assertEquals("SRID=4326;POINT (5 6)", stored.getString(1));
             }
-            assertEquals(List.of("POINT (1 2)", "POINT (5 6)"), readWrite("V_GEO", UI));
+            // A geometry value is taken as it is
+            assertEquals(List.of("POINT (1 2)", "POINT (5 6)"), readWrite("V_GEO", UI, new DBGeometry(new WKTReader().read("POINT (7 8)"))));
             assertThrows(DBCException.class, () -> readWrite("V_GEO", UI, 42));
         }
     }
