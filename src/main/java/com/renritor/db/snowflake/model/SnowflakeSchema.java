@@ -177,8 +177,8 @@ public class SnowflakeSchema extends GenericSchema implements DBPQualifiedObject
     }
 
     @Association
-    public SnowflakeView getView(DBRProgressMonitor monitor, String stageName) throws DBException {
-        return (SnowflakeView) getTableCache().getObject(monitor, this, stageName, SnowflakeView.class);
+    public SnowflakeView getView(DBRProgressMonitor monitor, String viewName) throws DBException {
+        return getTableCache().getObject(monitor, this, viewName, SnowflakeView.class);
     }
 
     @Association
@@ -187,8 +187,8 @@ public class SnowflakeSchema extends GenericSchema implements DBPQualifiedObject
     }
 
     @Association
-    public SnowflakeMaterializedView getMaterializedView(DBRProgressMonitor monitor, String stageName) throws DBException {
-        return (SnowflakeMaterializedView) getTableCache().getObject(monitor, this, stageName, SnowflakeMaterializedView.class);
+    public SnowflakeMaterializedView getMaterializedView(DBRProgressMonitor monitor, String viewName) throws DBException {
+        return getTableCache().getObject(monitor, this, viewName, SnowflakeMaterializedView.class);
     }
 
     @Association
