@@ -153,20 +153,20 @@ public class SnowflakeDataSourceExt extends SnowflakeDataSource {
     protected boolean isUserPasswordAuthentication(DBPConnectionConfiguration connectionInfo) {
         // Besides the base rule, the snowflake_pro model counts as password authentication when a
         // password authenticator is set.
-        return super.isUserPasswordAuthentication(connectionInfo) || ("snowflake_pro".equals(connectionInfo.getAuthModelId()) && hasPasswordAuthenticator(connectionInfo));
+        return super.isUserPasswordAuthentication(connectionInfo) || (SnowflakeAuthModelPRO.ID.equals(connectionInfo.getAuthModelId()) && hasPasswordAuthenticator(connectionInfo));
     }
 
     /**
      * A null auth model id is accepted as well as snowflake_pro. Temporary containers are never
      * retried.
      */
-    private boolean shouldRetryWithMFA(DBPConnectionConfiguration actualConnectionConfiguration, Throwable e) {
+    private boolean shouldRetryWithMFA(DBPConnectionConfiguration connectionConfiguration, Throwable e) {
         // The connection is not temporary (i.e. it is saved on disk)
         // and
         // Snowflake model is enabled
         // and
         // an error was encountered, indicating incorrect mfa processing
-        boolean isCorrectOrDefaultModelChosen = actualConnectionConfiguration.getAuthModelId() == null || "snowflake_pro".equals(actualConnectionConfiguration.getAuthModelId());
+        boolean isCorrectOrDefaultModelChosen = connectionConfiguration.getAuthModelId() == null || SnowflakeAuthModelPRO.ID.equals(connectionConfiguration.getAuthModelId());
         return !container.isTemporary() && isCorrectOrDefaultModelChosen && isMFAError(e);
     }
 
@@ -182,6 +182,6 @@ public class SnowflakeDataSourceExt extends SnowflakeDataSource {
 
     private boolean isMFAError(int errorCode) {
         // Only these two vendor error codes trigger the MFA retry.
-        return  errorCode == 394508 || errorCode == 394507 ;
+        return  errorCode == SnowflakeAuthModelPRO.MFA_ERROR_CODE || errorCode == SnowflakeAuthModelPRO.MFA_TOTP_INVALID_CODE ;
     }
 }
