@@ -33,14 +33,10 @@ import org.jkiss.dbeaver.model.struct.rdb.DBSProcedureType;
 import org.jkiss.utils.CommonUtils;
 
 /**
- * GenericMetaModel extension
+ * Extends the Snowflake meta model. It reads schemas, tables, sequences and routines straight from
+ * the INFORMATION_SCHEMA views, qualified by the catalog or parent object when there is one.
  */
 public class SnowflakeMetaModelExt extends SnowflakeMetaModel {
-    /**
-     * The class extends the Snowflake meta model. It reads schemas, tables, sequences and routines
-     * straight from the INFORMATION_SCHEMA views, qualified by the catalog or parent object when
-     * there is one.
-     */
     private static final Log log = Log.getLog(SnowflakeMetaModelExt.class);
 
 
